@@ -1,0 +1,5 @@
+package com.jalreto.integrate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
