@@ -160,7 +160,7 @@ public class BpsSQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns 1 when no UpdateTime row is stored.
+	 * Returns 1 when no UpdateTime row is stored or it holds another day than today.
 	 */
 	public int isNeedUpdate() {
 		int nFlag = 1;
@@ -179,7 +179,7 @@ public class BpsSQLiteHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			String strTime = cursor.getString(0);
-			if (strTime != strCurTime) {
+			if (strTime.equals(strCurTime)) {
 				nFlag = 0;
 			}
 		}
