@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import com.xunlei.downloadprovider.thirdpart.XLDownload;
 
@@ -73,6 +77,27 @@ public class SearchResultActivityTest {
 
 		activity.findViewById(R.id.image).performClick();
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+	}
+
+	@Test
+	public void resultsShowTwentyRowsAndMoreAtTheEnd() throws Exception {
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < 25; i++) {
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			row.put("Md4", "MD4" + i);
+			row.put("Name", "page" + i);
+			row.put("Res", "1");
+			rows.add(row);
+		}
+		BpsSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).updateSearchResult("page", rows);
+		ActivityController<SearchResultActivity> controller = search("page");
+		final ListView list = (ListView) controller.get().findViewById(R.id.ListView01);
+		assertTrue(waitFor(() -> list.getCount() == 20, 5000));
+		list.setSelection(19);
+		assertTrue(waitFor(() -> list.getLastVisiblePosition() == 19, 5000));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> list.getCount() == 25, 5000));
 		controller.destroy();
 	}
 
