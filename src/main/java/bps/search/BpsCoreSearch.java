@@ -17,11 +17,10 @@ public class BpsCoreSearch {
 	int n = 0;
 
 	/**
-	 * Returns the one shared instance. The context and keyword only take effect on the first call,
-	 * so later calls get the search built for the first keyword.
+	 * Returns the one shared instance, built anew when the keyword differs from the last call's.
 	 */
 	public static BpsCoreSearch getInstance(Context context, String keyword) {
-		if (mInstance == null)
+		if (mInstance == null || !keyword.equals(mInstance.keyword))
 			mInstance = new BpsCoreSearch(context, keyword);
 		return mInstance;
 	}

@@ -84,7 +84,8 @@ public class SearchResultActivity extends Activity {
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					nCurIndex += nPageStep;
 					sendMessageToHandler(1001, 0);
 				}
@@ -118,6 +119,7 @@ public class SearchResultActivity extends Activity {
 				while ((data=isrc.read()) != -1) {
 					baos.write(data);
 				}
+				isrc.close();
 				String strCfg = baos.toString();
 				int nPos = strCfg.indexOf("[config]");
 				if (nPos >= 0) {
@@ -132,6 +134,7 @@ public class SearchResultActivity extends Activity {
 					}
 				}
 			}
+			httpConn.disconnect();
 			
 			
 			if (strUrl.length() > 0) {
@@ -143,6 +146,9 @@ public class SearchResultActivity extends Activity {
 			ShowStatus(waInfoLayout);
 			e1.printStackTrace();
 		} catch (IOException e) {
+			ShowStatus(waInfoLayout);
+			e.printStackTrace();
+		} catch (RuntimeException e) { // NetworkOnMainThreadException where the platform forbids it
 			ShowStatus(waInfoLayout);
 			e.printStackTrace();
 		}
@@ -211,7 +217,7 @@ public class SearchResultActivity extends Activity {
 	}
 	
 	class WorkThread extends Thread {
-		boolean bRuning = false;
+		volatile boolean bRuning = false;
 
 		public void begin() {
 			bRuning = true;

@@ -102,6 +102,15 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
+	public void sharedSearchStoresUnderTheLatestKeyword() {
+		BpsCoreSearch.getInstance(RuntimeEnvironment.getApplication(), "bunny");
+		BpsCoreSearch search = BpsCoreSearch.getInstance(RuntimeEnvironment.getApplication(), "sintel");
+		search.searchResult("MD4S", "Sintel.mkv", "1 MB", 1, "ed2k://|file|Sintel.mkv|1048576|MD4S|/");
+		assertEquals(1, BpsSQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getSearchResultCount("sintel"));
+		assertEquals(1, search.nRecordCount);
+	}
+
+	@Test
 	public void searchWithoutMatchListsNoRow() throws Exception {
 		ActivityController<SearchResultActivity> controller = search("bunny sintel");
 		final ListView list = (ListView) controller.get().findViewById(R.id.ListView01);
