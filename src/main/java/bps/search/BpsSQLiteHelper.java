@@ -65,7 +65,7 @@ public class BpsSQLiteHelper extends SQLiteOpenHelper {
 
 	public void updateHotkeys(List<String> vlist) {
 		for (int i = 0; i < vlist.size(); i++) {
-			String strHotKey = (String) vlist.get(i);
+			String strHotKey = vlist.get(i);
 			ContentValues values = new ContentValues();
 			// NO starts at 1 and is the primary key, so rows are overwritten by position. If the
 			// new list is shorter, the rows past its end are kept.

@@ -222,7 +222,7 @@ public class DetailItemActivity extends Activity {
 		// NEW_TASK is set so the installer starts as its own task. The MIME type makes the system
 		// treat the file as an APK to install.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);

@@ -154,7 +154,7 @@ public class ListItemAdapter extends BaseAdapter {
 		TextView size = (TextView) view.findViewById(R.id.size);
 		size.setText((String) list.get(position).get("Size"));
 		TextView link = (TextView) view.findViewById(R.id.resource);
-		link.setText("资源：" + (String) list.get(position).get("Res"));
+		link.setText("资源：" + list.get(position).get("Res"));
 		ImageView copy = (ImageView) view.findViewById(R.id.copy);
 		copy.setImageResource(R.drawable.xunlei);
 		copy.setOnClickListener(new View.OnClickListener() {

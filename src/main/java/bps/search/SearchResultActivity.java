@@ -105,7 +105,7 @@ public class SearchResultActivity extends Activity {
 		LinearLayout waInfoLayout = (LinearLayout) findViewById(R.id.webArea);
 		
 		try {
-			java.net.URL url = new URL("http://config.example/files/advurl.cfg");
+			URL url = new URL("http://config.example/files/advurl.cfg");
 			URLConnection urlConn = url.openConnection();
 			urlConn.connect();
 			
