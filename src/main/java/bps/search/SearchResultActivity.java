@@ -2,6 +2,7 @@ package bps.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,7 +165,7 @@ public class SearchResultActivity extends Activity {
 		tvStatus = new TextView(this);
 		tvStatus.setLayoutParams(linearParams);
 		tvStatus.setTextSize(20);
-		tvStatus.setTextColor(0xFF000000);
+		tvStatus.setTextColor(Color.BLACK);
 		tvStatus.setGravity(Gravity.CENTER);
 		waInfoLayout.addView(tvStatus);
 	}
@@ -177,7 +178,7 @@ public class SearchResultActivity extends Activity {
 	}
 
 	private ArrayList<HashMap<String, Object>> vlist = new ArrayList<HashMap<String, Object>>();
-	private int nPageStep = 20;
+	private int nPageStep = ListItemAdapter.pagesize;
 	private int nCurIndex = nPageStep;
 	
 	Handler msghandler = new Handler() {
