@@ -153,11 +153,11 @@ public class ListItemAdapter extends BaseAdapter {
 
 		TextView size = (TextView) view.findViewById(R.id.size);
 		size.setText((String) list.get(position).get("Size"));
-		TextView link = (TextView) view.findViewById(R.id.resource);
-		link.setText("资源：" + list.get(position).get("Res"));
-		ImageView copy = (ImageView) view.findViewById(R.id.copy);
-		copy.setImageResource(R.drawable.xunlei);
-		copy.setOnClickListener(new View.OnClickListener() {
+		TextView resource = (TextView) view.findViewById(R.id.resource);
+		resource.setText("资源：" + list.get(position).get("Res"));
+		ImageView download = (ImageView) view.findViewById(R.id.copy);
+		download.setImageResource(R.drawable.xunlei);
+		download.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				XLDownload xLDownload = new XLDownload(ListItemAdapter.this.mContext,
 						"1012", "01");

@@ -112,8 +112,8 @@ public class SearchResultActivity extends Activity {
 			
 			String strUrl = "";
 			HttpURLConnection httpConn = (HttpURLConnection) urlConn;
-			int httpRoCode = httpConn.getResponseCode();
-			if (httpRoCode == HttpURLConnection.HTTP_OK) {
+			int httpResponseCode = httpConn.getResponseCode();
+			if (httpResponseCode == HttpURLConnection.HTTP_OK) {
 				InputStream isrc = urlConn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				int data;
@@ -218,22 +218,22 @@ public class SearchResultActivity extends Activity {
 	}
 	
 	class WorkThread extends Thread {
-		volatile boolean bRuning = false;
+		volatile boolean bRunning = false;
 
 		public void begin() {
-			bRuning = true;
+			bRunning = true;
 			start();
 		}
 
 		public void end() {
-			bRuning = false;
+			bRunning = false;
 		}
 
 		@Override
 		public void run() {
 			super.run();
 			try {
-				while (bRuning) {
+				while (bRunning) {
 					bpsSearch.saveResult();
 					sendMessageToHandler(1001, 0);
 					sleep(1000);
